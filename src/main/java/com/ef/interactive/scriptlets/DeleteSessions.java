@@ -131,8 +131,7 @@ public class DeleteSessions extends AbstractInteractiveScriptlet {
                 // Session list mode
                 mode = "session-list";
                 // Queried once and reused for every name. A failure here reaches the outer catch
-                // and fails the whole run, whereas date mode turns a failed query into an empty
-                // list.
+                // and fails the whole run, as in date mode.
                 List<SpoolerDetails> sessionSpoolers = raldanor().queryAllInteractiveSessionsSpoolers();
                 String[] sessionNames = sessionListParam.split(",");
 
@@ -284,13 +283,14 @@ public class DeleteSessions extends AbstractInteractiveScriptlet {
                         }
                     }
                 } catch (Exception e) {
-                    // A failure here skips just this spooler; a failure of the whole query yields
-                    // an empty list, which run reports as no_sessions_cleaned.
+                    // A failure here skips just this spooler; a failure of the whole query is
+                    // rethrown and fails the whole run.
                     getLog().warn(String.format("Interactive Session Cleanup: Failed to load session (%s), skipping it", spooler.getName()), e);
                 }
             }
         } catch (Exception e) {
             getLog().warn("Interactive Session Cleanup: Failed to query all interactive sessions spoolers", e);
+            throw e;
         }
 
         return oldSessions;

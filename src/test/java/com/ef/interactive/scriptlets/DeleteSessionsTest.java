@@ -60,6 +60,16 @@ class DeleteSessionsTest {
         assertNull(atCutoff.getTTL());
 
         assertEquals("no_sessions_cleaned", run(spoolers, Map.of("date", "01-01-2026")).get("status").asText());
+
+        ScriptletEnvironment unavailable = new ScriptletEnvironment(Map.of("date", "01-12-2026"), new Properties(), spoolers) {
+            @Override
+            public List<SpoolerDetails> queryAllInteractiveSessionsSpoolers() {
+                throw new IllegalStateException("backend unavailable");
+            }
+        };
+        JsonNode queryFailed = new ObjectMapper().readTree(new DeleteSessions(unavailable).run());
+        assertEquals("Cleanup failed", queryFailed.get("error").asText());
+        assertEquals("backend unavailable", queryFailed.get("message").asText());
     }
 
     @Test
